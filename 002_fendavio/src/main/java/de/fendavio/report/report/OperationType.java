@@ -1,0 +1,9 @@
+package de.fendavio.report.report;
+
+public enum OperationType {
+
+    WAITING,
+    LOOKED,
+    COMPLETED
+
+}
