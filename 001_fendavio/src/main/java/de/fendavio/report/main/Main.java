@@ -4,11 +4,6 @@ import de.fendavio.netty.Client;
 import de.fendavio.netty.packet.PacketRegistry;
 import de.fendavio.netty.packet.out.PacketOutRegister;
 import de.fendavio.netty.packet.out.PacketOutSendPorts;
-import de.fendavio.report.command.accept_COMMAND;
-import de.fendavio.report.command.detailreport;
-import de.fendavio.report.command.listreports;
-import de.fendavio.report.command.report;
-import de.fendavio.report.command.setstatusreport;
 import de.fendavio.report.report.Report;
 
 import java.io.File;
@@ -37,6 +32,7 @@ public class Main extends Plugin {
 	public HashMap<ProxiedPlayer, Report> reports;
 	public Client client;
 	public boolean enabled = true;
+	public boolean a;
 	int count = 0;
 
 	@Override
@@ -72,23 +68,12 @@ public class Main extends Plugin {
 			file.createNewFile();
 		}
 		Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-		if (config.getString("Lizenz") == null) {
+		if (config.get("Lizenz") == null) {
 			config.set("Lizenz", "LizenzHere!");
 		}
 		ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, file);
 
-		ProxyServer.getInstance().getPluginManager().registerCommand(instance,
-				new accept_COMMAND("accept", new String[] { "acc" }));
-		ProxyServer.getInstance().getPluginManager().registerCommand(instance,
-				new listreports("listreports", new String[] { "lp" }));
-		ProxyServer.getInstance().getPluginManager().registerCommand(instance,
-				new detailreport("detailreport", new String[] { "dr" }));
-		ProxyServer.getInstance().getPluginManager().registerCommand(instance,
-				new setstatusreport("setstatusreport", new String[] { "ssr" }));
-		ProxyServer.getInstance().getPluginManager().registerCommand(instance,
-				new report("report", new String[] { "r" }));
-
-		ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§aLizenz akzeptiert!"));
+		new Lizenz(this.getDescription().getName(), config.getString("Lizenz"));
 	}
 
 	public static void sendRegister() {

@@ -70,7 +70,7 @@ public class accept_COMMAND extends Command
                 x = true;
               }
             }
-            if (!x)
+            if (x)
             {
               ProxiedPlayer p = (ProxiedPlayer)sender;
               p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
@@ -81,7 +81,7 @@ public class accept_COMMAND extends Command
               p.sendMessage(new TextComponent("§eEin neuer Report:"));
               p.sendMessage(new TextComponent(""));
               p.sendMessage(new TextComponent("§cTicketID: §4§l" + r.getTicketId()));
-              p.sendMessage(new TextComponent("§cTicket Ersteller: §4§l" + r.getReportedPlayer()));
+              p.sendMessage(new TextComponent("§cTicket Ersteller: §4§l" + r.getPlayerHasReported()));
               p.sendMessage(new TextComponent(""));
               p.sendMessage(new TextComponent("§eReporteter Spieler: §c§l" + r.getReportedPlayer()));
               p.sendMessage(new TextComponent("§eReport Typ: §c§l" + r.getType()));
@@ -114,7 +114,7 @@ public class accept_COMMAND extends Command
               p.sendMessage(new TextComponent("§e==========================="));
               p.sendMessage(new TextComponent(""));
               p.sendMessage(new TextComponent("§cTicketID: §4§l" + r.getTicketId()));
-              p.sendMessage(new TextComponent("§cTicket Ersteller: §4§l" + r.getReportedPlayer()));
+              p.sendMessage(new TextComponent("§cTicket Ersteller: §4§l" + r.getPlayerHasReported()));
               p.sendMessage(new TextComponent(""));
               p.sendMessage(new TextComponent("§eReporteter Spieler: §c§l" + r.getReportedPlayer()));
               p.sendMessage(new TextComponent("§eReport Typ: §c§l" + r.getType()));

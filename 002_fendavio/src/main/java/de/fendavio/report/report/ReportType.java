@@ -1,0 +1,11 @@
+package de.fendavio.report.report;
+
+public enum ReportType {
+
+    HACKING,
+    BELEIDIGUNG,
+    SPAM,
+    WERBUNG,
+    TEAMING
+
+}
