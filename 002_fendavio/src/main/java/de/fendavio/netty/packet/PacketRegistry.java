@@ -22,7 +22,7 @@ import java.util.List;
 public class PacketRegistry {
 
 	// id 0 is the request answer, which ClientInbound reads itself
-	public static final List<Class<? extends Packet>> PACKETS = Arrays.asList(null,
+	private static final List<Class<? extends Packet>> PACKETS = Arrays.asList(null,
 			PacketOutRegisterInformationServer.class, PacketOutRegister.class, PacketOutSendPorts.class,
 			PacketOutReport.class, PacketOutReportCompleted.class, PacketInVersion.class, PacketInSendPort.class,
 			PacketInUpdate.class, PacketInReport.class, PacketInConnectToOtherServer.class);
