@@ -7,6 +7,7 @@ import de.fendavio.netty.DataSerializer;
 import de.fendavio.report.main.Main;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.DataInputStream;
@@ -77,7 +78,7 @@ public class MockProxy {
 	}
 
 	public static ByteBuf packet(Object... fields) {
-		ByteBuf buf = io.netty.buffer.Unpooled.buffer();
+		ByteBuf buf = Unpooled.buffer();
 		DataSerializer data = new DataSerializer(buf);
 		for (Object field : fields) {
 			if (field instanceof Integer) {
