@@ -1,6 +1,6 @@
 // Stand-in for the network's information/report server and for the licence server, which cannot be
 // reached from here. It speaks the plug-in's protocol (README, Protocol) on 5000 and on the report
-// port 5001, serves the update jar on port 80 and refuses every licence on 443 (HTTPS).
+// port 5001, and on 443 (HTTPS) serves the update jar and refuses every licence.
 // Lines read from standard input send packets to the proxies connected to the report port.
 import de.fendavio.netty.DataSerializer;
 import de.fendavio.report.main.MD5;
@@ -8,7 +8,6 @@ import de.fendavio.report.report.RandomString;
 import de.fendavio.report.report.SimpleUtils;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -54,11 +53,9 @@ public class ServerStandIn {
 	public static void main(String[] args) throws Exception {
 		listen(5000);
 		listen(REPORT_PORT);
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/report/alpha.jar", exchange -> answer(exchange, Files.readAllBytes(Path.of(args[0]))));
-		http.start();
-		licence(args[1], args[2]);
-		say("listening on 5000 and " + REPORT_PORT + ", the jar on 80, the licence server on 443");
+		HttpsServer https = licence(args[1], args[2]);
+		https.createContext("/report/alpha.jar", exchange -> answer(exchange, Files.readAllBytes(Path.of(args[0]))));
+		say("listening on 5000 and " + REPORT_PORT + ", the jar and the licence server on 443");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] words = line.trim().split("\\s+");
@@ -165,7 +162,7 @@ public class ServerStandIn {
 		});
 	}
 
-	static void licence(String keyStore, String password) throws Exception {
+	static HttpsServer licence(String keyStore, String password) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		keys.load(new FileInputStream(keyStore), password.toCharArray());
 		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -179,6 +176,7 @@ public class ServerStandIn {
 			answer(exchange, (Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "-" + MD5.getMD5(text)).getBytes());
 		});
 		https.start();
+		return https;
 	}
 
 	static void answer(HttpExchange exchange, byte[] body) throws java.io.IOException {

@@ -131,7 +131,8 @@ public class CommandTest {
 	public void setstatusLookedTellsTheTeamAndCompletedClosesTheTicket() {
 		setstatusreport command = new setstatusreport("setstatusreport", new String[] { "ssr" });
 		command.execute(team, new String[] { "LOOKED" });
-		assertEquals(List.of("§cDu hast derzeit kein Ticket."), said(team));
+		command.execute(team, new String[] { "COMPLETED" });
+		assertEquals(List.of("§cDu hast derzeit kein Ticket.", "§cDu hast derzeit kein Ticket."), said(team));
 
 		Main.instance.reports.put(team, report);
 		command.execute(team, new String[] { "LOOKED" });

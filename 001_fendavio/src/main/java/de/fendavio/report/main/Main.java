@@ -98,6 +98,7 @@ public class Main extends Plugin {
 				PacketRegistry.sendPacket(Client.channel, new PacketOutSendPorts(ss));
 			}
 		}, 3, TimeUnit.SECONDS);
+		service.shutdown();
 
 	}
 }

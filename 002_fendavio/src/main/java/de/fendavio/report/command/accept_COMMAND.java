@@ -11,7 +11,9 @@ import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Text;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 
@@ -87,7 +89,7 @@ public class accept_COMMAND extends Command
               p.sendMessage(new TextComponent("§eReport Typ: §c§l" + r.getType()));
               BaseComponent b = new TextComponent("§b" + r.getServer());
               b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + r.getServer()));
-              b.setInsertion("§cKlicke zum Joinen!");
+              b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
               TextComponent n = new TextComponent("§eServer: ");
               n.addExtra(b);
               p.sendMessage(n);
@@ -101,7 +103,7 @@ public class accept_COMMAND extends Command
               int msgs = Main.instance.openReports.size() - 1;
               BaseComponent h = new TextComponent(msgs == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!" : new StringBuilder().append("§aEs sind noch §6").append(msgs).append(" offene Reports§a!").toString());
               h.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
-              h.setInsertion("§aKlicke zum sehen");
+              h.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§aKlicke zum sehen")));
               p.sendMessage(new TextComponent(new BaseComponent[] { h }));
               
               p.sendMessage(new TextComponent(""));
@@ -120,7 +122,7 @@ public class accept_COMMAND extends Command
               p.sendMessage(new TextComponent("§eReport Typ: §c§l" + r.getType()));
               BaseComponent b = new TextComponent("§b" + r.getServer());
               b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + r.getServer()));
-              b.setInsertion("§cKlicke zum Joinen!");
+              b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
               TextComponent n = new TextComponent("§eServer: ");
               n.addExtra(b);
               p.sendMessage(n);

@@ -7,7 +7,9 @@ import de.fendavio.report.report.SimpleUtils;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Text;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 
@@ -42,7 +44,7 @@ public class detailreport extends Command
               x = true;
               // Reference comparison of player objects, so it matches only the same connected
               // player instance.
-              if(s == (ProxiedPlayer) sender) { //Checks if the sender is the one handling this ticket
+              if(s == sender) { //Checks if the sender is the one handling this ticket
                 y = true;
               }
             }
@@ -51,7 +53,7 @@ public class detailreport extends Command
           // button.
           if(x && !y) {
             Report report = r;
-            ProxiedPlayer p = (ProxiedPlayer) sender;
+            CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
             p.sendMessage(new TextComponent("§e==========================="));
             p.sendMessage(new TextComponent("§4§l§oDAS TICKET WIRD BEREITS"));
@@ -68,7 +70,7 @@ public class detailreport extends Command
             // Clicking the server name runs "/server <name>" for the viewer, switching them to the
             // server where the report was filed.
             b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + r.getServer()));
-            b.setInsertion("§cKlicke zum Joinen!");
+            b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
             TextComponent n = new TextComponent("§eServer: ");
             n.addExtra(b);
             p.sendMessage(n);
@@ -81,13 +83,13 @@ public class detailreport extends Command
             // the "keine weiteren" text.
             BaseComponent h = new TextComponent(Main.instance.openReports.size() - 1 == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!" : "§aEs sind noch §6" + (Main.instance.openReports.size() - 1) + " offene Reports§a!");
             h.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
-            h.setInsertion("§aKlicke zum sehen");
+            h.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§aKlicke zum sehen")));
             p.sendMessage(new TextComponent(new BaseComponent []{h}));
             p.sendMessage(new TextComponent(""));
             p.sendMessage(new TextComponent("§e==========================="));
           } else if(!x && !y) {
             Report report = r;
-            ProxiedPlayer p = (ProxiedPlayer) sender;
+            CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
             p.sendMessage(new TextComponent("§e==========================="));
             p.sendMessage(new TextComponent("§eEin neuer Report:"));
@@ -99,7 +101,7 @@ public class detailreport extends Command
             p.sendMessage(new TextComponent("§eReport Typ: §c§l" + report.getType()));
             BaseComponent b = new TextComponent("§b" + report.getServer());
             b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + report.getServer()));
-            b.setInsertion("§cKlicke zum Joinen!");
+            b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
             TextComponent n = new TextComponent("§eServer: ");
             n.addExtra(b);
             p.sendMessage(n);
@@ -113,12 +115,12 @@ public class detailreport extends Command
             p.sendMessage(new TextComponent(""));
             BaseComponent h = new TextComponent(Main.instance.openReports.size() - 1 == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!" : "§aEs sind noch §6" + (Main.instance.openReports.size() - 1) + " offene Reports§a!");
             h.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
-            h.setInsertion("§aKlicke zum sehen");
+            h.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§aKlicke zum sehen")));
             p.sendMessage(new TextComponent(new BaseComponent []{h}));
             p.sendMessage(new TextComponent(""));
             p.sendMessage(new TextComponent("§e==========================="));
           } else if(x && y) {
-            ProxiedPlayer p = (ProxiedPlayer) sender;
+            CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
             p.sendMessage(new TextComponent("§e==========================="));
             p.sendMessage(new TextComponent(""));
@@ -129,7 +131,7 @@ public class detailreport extends Command
             p.sendMessage(new TextComponent("§eReport Typ: §c§l" + r.getType()));
             BaseComponent b = new TextComponent("§b" + r.getServer());
             b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + r.getServer()));
-            b.setInsertion("§cKlicke zum Joinen!");
+            b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
             TextComponent n = new TextComponent("§eServer: ");
             n.addExtra(b);
             p.sendMessage(n);

@@ -29,7 +29,7 @@ public class setstatusreport extends Command
       // Parsing is case-sensitive, so the argument must be an exact OperationType constant name.
       // Any other text makes valueOf throw IllegalArgumentException.
       OperationType op = OperationType.valueOf(args[0]);
-      if (op.equals(OperationType.COMPLETED)) {
+      if (op.equals(OperationType.COMPLETED) && Main.instance.reports.get((ProxiedPlayer) sender) != null) {
         sender.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get((ProxiedPlayer) sender).getTicketId() + " §6ist nun abgeschlossen."));
         // Order matters here. The report is removed from openReports while the map entry still
         // exists, the packet below reads the ticket id from that same entry, and the entry is
@@ -58,17 +58,17 @@ public class setstatusreport extends Command
             // they have it.
             if (p.hasPermission("report.acceptreport")) {
               p.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get((ProxiedPlayer) sender).getTicketId() + "§4(" + Main.instance.reports.get((ProxiedPlayer) sender).getReportedPlayer() + ") " + "§6wurde §6zu §c" + op.name() + " §6geändert."));
-
-              sender.sendMessage(new TextComponent("§e========================="));
-              sender.sendMessage(new TextComponent(""));
-              BaseComponent c = new TextComponent("§a§oKlicke für die offenen Reports!");
-              c.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
-              sender.sendMessage(new TextComponent(""));
-              sender.sendMessage(c);
-              sender.sendMessage(new TextComponent(""));
-              sender.sendMessage(new TextComponent("§e========================="));
             }
           }
+
+          sender.sendMessage(new TextComponent("§e========================="));
+          sender.sendMessage(new TextComponent(""));
+          BaseComponent c = new TextComponent("§a§oKlicke für die offenen Reports!");
+          c.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
+          sender.sendMessage(new TextComponent(""));
+          sender.sendMessage(c);
+          sender.sendMessage(new TextComponent(""));
+          sender.sendMessage(new TextComponent("§e========================="));
         } else {
           sender.sendMessage(new TextComponent("§cDu hast derzeit kein Ticket."));
         }

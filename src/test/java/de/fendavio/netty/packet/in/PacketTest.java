@@ -10,7 +10,8 @@ import de.fendavio.netty.packet.PacketRegistry;
 import de.fendavio.report.main.Main;
 import de.fendavio.report.report.Report;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
@@ -22,8 +23,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -55,22 +62,39 @@ public class PacketTest {
 	}
 
 	@Test
-	public void newVersionReplacesThePluginJarAndStopsTheProxy(@TempDir Path dir) throws Exception {
+	public void newVersionKeepsThePluginJarUntilTheDownloadOverHttpsWorksThenReplacesItAndStops(@TempDir Path dir) throws Exception {
 		Main main = main();
 		File old = Files.writeString(dir.resolve("old.jar"), "old").toFile();
 		doReturn(old).when(main).getFile();
 		new File("plugins").mkdirs();
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		http.createContext("/report/alpha.jar", exchange -> {
+		receive(6, "1.7");
+		assertTrue(old.exists());
+		assertTrue(said(CONSOLE).contains("§cEs gab einen Fehler!"));
+
+		Path keys = dir.resolve("keys.p12");
+		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA",
+				"-dname", "CN=info-server.example", "-ext", "SAN=dns:info-server.example", "-keystore", keys.toString(),
+				"-storepass", "changeit").start().waitFor();
+		KeyStore store = KeyStore.getInstance(keys.toFile(), "changeit".toCharArray());
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(store, "changeit".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(managers.getKeyManagers(), trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/report/alpha.jar", exchange -> {
 			exchange.sendResponseHeaders(200, 3);
 			exchange.getResponseBody().write("new".getBytes());
 			exchange.close();
 		});
-		http.start();
+		https.start();
 		try {
 			receive(6, "1.7");
 		} finally {
-			http.stop(0);
+			https.stop(0);
 		}
 		assertFalse(old.exists());
 		assertEquals("new", Files.readString(Path.of("plugins/ReportPlugin.jar")));

@@ -32,12 +32,12 @@ public class PacketInConnectToOtherServer extends Packet {
 			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§cVerbindung unterbrochen. Stelle neue Verbindung her."));
 			Client.channel.close();
 			Main.instance.client = new Client(ip, port, false);
+			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§cVerbunden!"));
 		} catch (Exception e) {
 			System.out.println("An error. Plugin will be disabled!");
 			ProxyServer.getInstance().getPluginManager().getPlugin("Report").onDisable();
 			e.printStackTrace();
 		}
-		ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§cVerbunden!"));
 	}
 
 }

@@ -44,6 +44,7 @@ public class PacketInVersion extends Packet{
 			} catch (Exception e) {
 				ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§cEs gab einen Fehler!"));
 				e.printStackTrace();
+				return;
 			}
 			ProxyServer.getInstance().getConsole().sendMessage(new TextComponent("§aFertig! §eDer Server startet in §c5 Sekunden §eneu."));
 			ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
@@ -59,9 +60,8 @@ public class PacketInVersion extends Packet{
 	
 	public void downloadFile() throws Exception{
 		String fileName = "ReportPlugin.jar";
-		URL link = new URL("http://info-server.example/report/alpha.jar");
+		URL link = new URL("https://info-server.example/report/alpha.jar");
 		File pluginFile = Main.instance.getFile();
-		pluginFile.delete();
 		
 		InputStream in = new BufferedInputStream(link.openStream());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -73,6 +73,7 @@ public class PacketInVersion extends Packet{
 		}
 		out.close();
 		in.close();
+		pluginFile.delete();
 		byte[] response = out.toByteArray();
 
 		File file = new File("plugins/" + fileName);

@@ -9,7 +9,9 @@ import de.fendavio.report.report.SimpleUtils;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.chat.hover.content.Text;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class PacketInReport extends Packet {
@@ -69,7 +71,7 @@ public class PacketInReport extends Packet {
 			p.sendMessage(new TextComponent("§eReport Typ: §c§l" + report.getType()));
 			BaseComponent b = new TextComponent("§b" + report.getServer());
 			b.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + report.getServer()));
-			b.setInsertion("§cKlicke zum Joinen!");
+			b.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§cKlicke zum Joinen!")));
 			TextComponent n = new TextComponent("§eServer: ");
 			n.addExtra(b);
 			p.sendMessage(n);
@@ -85,7 +87,7 @@ public class PacketInReport extends Packet {
 					(Main.instance.openReports.size() - 1) == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!"
 							: "§aEs sind noch §6" + (Main.instance.openReports.size() - 1) + " offene Reports§a!");
 			h.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
-			h.setInsertion("§aKlicke zum sehen");
+			h.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§aKlicke zum sehen")));
 			p.sendMessage(new TextComponent(h));
 			p.sendMessage(new TextComponent(""));
 			p.sendMessage(new TextComponent("§e==========================="));
