@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.plugin.Command;
 
 import org.junit.jupiter.api.Test;
@@ -49,11 +50,12 @@ public class StartTest {
 		lizenz.plugin = true;
 		new CheckTimer(lizenz).run();
 		assertFalse(lizenz.plugin);
+		verify(CONSOLE, timeout(2000).atLeastOnce()).sendMessage(argThat((BaseComponent c) -> c.toPlainText().equals("§cLizenz abgelehnt!")));
 		for (String name : new String[] { "accept", "listreports", "detailreport", "setstatusreport", "report" }) {
 			verify(PLUGINS).registerCommand(eq(Main.instance), argThat((Command c) -> c.getName().equals(name)));
 			verify(PLUGINS, atLeastOnce()).unregisterCommand(argThat((Command c) -> c.getName().equals(name)));
 		}
-		assertTrue(said(CONSOLE).containsAll(java.util.List.of("§aLizenz akzeptiert!", "§cLizenz abgelehnt!")));
+		assertTrue(said(CONSOLE).contains("§aLizenz akzeptiert!"));
 	}
 
 }
