@@ -4,9 +4,6 @@ import de.fendavio.report.main.Main;
 import de.fendavio.report.report.Report;
 import de.fendavio.report.report.SimpleUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -35,7 +32,6 @@ public class accept_COMMAND extends Command
   {
     if (args.length == 1)
     {
-      List<Report> rep = new ArrayList();
       boolean found = false;
       // Ticket ids match case-insensitively. The loop does not stop after a match. A second report
       // with an equal id would reach the check below and be refused, because the sender then
@@ -46,7 +42,7 @@ public class accept_COMMAND extends Command
           found = true;
           // reports maps each player to the one report they are handling, so a player can hold
           // only one report at a time.
-          if (Main.instance.reports.containsKey((ProxiedPlayer)sender))
+          if (Main.instance.reports.containsKey(sender))
           {
             BaseComponent c = new TextComponent("§a§oKlicke für die offenen Reports!");
             c.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
@@ -68,7 +64,7 @@ public class accept_COMMAND extends Command
             // checks whether a player already holds a report with this ticket id
             boolean x = false;
             for (ProxiedPlayer s : Main.instance.reports.keySet()) {
-              if (((Report)Main.instance.reports.get(s)).getTicketId().equalsIgnoreCase(r.getTicketId())) {
+              if (Main.instance.reports.get(s).getTicketId().equalsIgnoreCase(r.getTicketId())) {
                 x = true;
               }
             }
@@ -101,7 +97,7 @@ public class accept_COMMAND extends Command
               // Counts the other open reports, excluding this one. With 4 open reports this gives
               // 3; with 1 open report it gives 0 and shows the "none left" text.
               int msgs = Main.instance.openReports.size() - 1;
-              BaseComponent h = new TextComponent(msgs == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!" : new StringBuilder().append("§aEs sind noch §6").append(msgs).append(" offene Reports§a!").toString());
+              BaseComponent h = new TextComponent(msgs == 0 ? "§aEs sind keine weiteren Reports vorhanden§a!" : "§aEs sind noch §6" + msgs + " offene Reports§a!");
               h.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/listreports"));
               h.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text("§aKlicke zum sehen")));
               p.sendMessage(new TextComponent(new BaseComponent[] { h }));
@@ -149,14 +145,12 @@ public class accept_COMMAND extends Command
           // this sender.
           Main.instance.reports.put((ProxiedPlayer)sender, r);
           
-          rep.add(r);
-          
           sender.sendMessage(new TextComponent("§a§l§oDu hast den Auftrag: §c" + args[0] + " §a§l§oangenommen."));
           // Every online player with the accept permission, the sender included, is told who took
           // the ticket.
           for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
             if (p.hasPermission("report.acceptreport")) {
-              p.sendMessage(new TextComponent(new StringBuilder().append("§5§l§o[INFO] §6Der Auftrag: §c").append(args[0]).append(" §6bearbeitet nun: ").append(sender.getName()).toString()));
+              p.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + args[0] + " §6bearbeitet nun: " + sender.getName()));
             }
           }
           // Connects only when the proxy knows the report's server name; otherwise the sender

@@ -29,13 +29,13 @@ public class setstatusreport extends Command
       // Parsing is case-sensitive, so the argument must be an exact OperationType constant name.
       // Any other text makes valueOf throw IllegalArgumentException.
       OperationType op = OperationType.valueOf(args[0]);
-      if (op.equals(OperationType.COMPLETED) && Main.instance.reports.get((ProxiedPlayer) sender) != null) {
-        sender.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get((ProxiedPlayer) sender).getTicketId() + " §6ist nun abgeschlossen."));
+      if (op.equals(OperationType.COMPLETED) && Main.instance.reports.get(sender) != null) {
+        sender.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get(sender).getTicketId() + " §6ist nun abgeschlossen."));
         // Order matters here. The report is removed from openReports while the map entry still
         // exists, the packet below reads the ticket id from that same entry, and the entry is
         // removed only afterwards.
-        Main.instance.reports.get((ProxiedPlayer) sender).setOType(OperationType.COMPLETED.name());
-        Main.instance.openReports.remove(Main.instance.reports.get((ProxiedPlayer) sender));
+        Main.instance.reports.get(sender).setOType(OperationType.COMPLETED.name());
+        Main.instance.openReports.remove(Main.instance.reports.get(sender));
         sender.sendMessage(new TextComponent("§e========================="));
         sender.sendMessage(new TextComponent("§e"));
         sender.sendMessage(new TextComponent("§aDas Ticket ist abgeschlossen!"));
@@ -44,11 +44,11 @@ public class setstatusreport extends Command
         sender.sendMessage(c);
         sender.sendMessage(new TextComponent("§e"));
         sender.sendMessage(new TextComponent("§e========================="));
-        PacketRegistry.sendPacket(Client.channel, new PacketOutReportCompleted(Main.instance.reports.get((ProxiedPlayer) sender).getTicketId(), true));
+        PacketRegistry.sendPacket(Client.channel, new PacketOutReportCompleted(Main.instance.reports.get(sender).getTicketId(), true));
         // After this removal the sender holds no ticket and can accept another one.
-        Main.instance.reports.remove((ProxiedPlayer) sender);
+        Main.instance.reports.remove(sender);
       } else {
-        Report report = Main.instance.reports.get((ProxiedPlayer) sender);
+        Report report = Main.instance.reports.get(sender);
         if (report != null) {
           // Any status other than COMPLETED keeps the report in both openReports and the sender's
           // map entry.
@@ -57,7 +57,7 @@ public class setstatusreport extends Command
             // Every online player with "report.acceptreport" is notified, including the sender if
             // they have it.
             if (p.hasPermission("report.acceptreport")) {
-              p.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get((ProxiedPlayer) sender).getTicketId() + "§4(" + Main.instance.reports.get((ProxiedPlayer) sender).getReportedPlayer() + ") " + "§6wurde §6zu §c" + op.name() + " §6geändert."));
+              p.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get(sender).getTicketId() + "§4(" + Main.instance.reports.get(sender).getReportedPlayer() + ") " + "§6wurde §6zu §c" + op.name() + " §6geändert."));
             }
           }
 

@@ -29,7 +29,7 @@ public class PacketInUpdate extends Packet {
 
 	@Override
 	public void handle() {
-		if (what.toLowerCase().equalsIgnoreCase("ports")) {
+		if (what.equalsIgnoreCase("ports")) {
 			if (Main.instance.client == null)
 				return;
 			List<String> ports = new ArrayList<>();
