@@ -62,13 +62,13 @@ public class accept_COMMAND extends Command
           if (Main.instance.reports.containsValue(r))
           {
             // checks whether a player already holds a report with this ticket id
-            boolean x = false;
+            boolean accepted = false;
             for (ProxiedPlayer s : Main.instance.reports.keySet()) {
               if (Main.instance.reports.get(s).getTicketId().equalsIgnoreCase(r.getTicketId())) {
-                x = true;
+                accepted = true;
               }
             }
-            if (x)
+            if (accepted)
             {
               ProxiedPlayer p = (ProxiedPlayer)sender;
               p.sendMessage(new TextComponent(new SimpleUtils().clearString()));

@@ -33,25 +33,25 @@ public class detailreport extends Command
         // Ticket ids match case-insensitively, and only the first matching open report is shown
         // (see the return below).
         if(r.getTicketId().equalsIgnoreCase(args[0])) { //Finds the ticket with the given id
-          boolean x = false; //True if any player has already accepted this ticket
-          // True only if the sender is the holder. It is set only inside the x branch, so y
-          // implies x and the case of y without x never happens.
-          boolean y = false;
+          boolean accepted = false; //True if any player has already accepted this ticket
+          // True only if the sender is the holder. It is set only inside the accepted branch, so it
+          // implies accepted and the case of it without accepted never happens.
+          boolean acceptedBySender = false;
           // Every entry in the reports map is checked against this ticket. The entries are
           // compared by ticket id, not by Report identity.
           for(ProxiedPlayer s : Main.instance.reports.keySet()) {
             if(Main.instance.reports.get(s).getTicketId().equalsIgnoreCase(r.getTicketId())) {
-              x = true;
+              accepted = true;
               // Reference comparison of player objects, so it matches only the same connected
               // player instance.
               if(s == sender) { //Checks if the sender is the one handling this ticket
-                y = true;
+                acceptedBySender = true;
               }
             }
           }
           // Another player holds the ticket: same details under a warning header, with no accept
           // button.
-          if(x && !y) {
+          if(accepted && !acceptedBySender) {
             Report report = r;
             CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
@@ -87,7 +87,7 @@ public class detailreport extends Command
             p.sendMessage(new TextComponent(new BaseComponent []{h}));
             p.sendMessage(new TextComponent(""));
             p.sendMessage(new TextComponent("§e==========================="));
-          } else if(!x && !y) {
+          } else if(!accepted && !acceptedBySender) {
             Report report = r;
             CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
@@ -119,7 +119,7 @@ public class detailreport extends Command
             p.sendMessage(new TextComponent(new BaseComponent []{h}));
             p.sendMessage(new TextComponent(""));
             p.sendMessage(new TextComponent("§e==========================="));
-          } else if(x && y) {
+          } else if(accepted && acceptedBySender) {
             CommandSender p = sender;
             p.sendMessage(new TextComponent(new SimpleUtils().clearString()));
             p.sendMessage(new TextComponent("§e==========================="));
