@@ -29,7 +29,8 @@ public class setstatusreport extends Command
       // Parsing is case-sensitive, so the argument must be an exact OperationType constant name.
       // Any other text makes valueOf throw IllegalArgumentException.
       OperationType op = OperationType.valueOf(args[0]);
-      if (op.equals(OperationType.COMPLETED) && Main.instance.reports.get(sender) != null) {
+      Report report = Main.instance.reports.get(sender);
+      if (op.equals(OperationType.COMPLETED) && report != null) {
         sender.sendMessage(new TextComponent("§5§l§o[INFO] §6Der Auftrag: §c" + Main.instance.reports.get(sender).getTicketId() + " §6ist nun abgeschlossen."));
         // Order matters here. The report is removed from openReports while the map entry still
         // exists, the packet below reads the ticket id from that same entry, and the entry is
@@ -48,7 +49,6 @@ public class setstatusreport extends Command
         // After this removal the sender holds no ticket and can accept another one.
         Main.instance.reports.remove(sender);
       } else {
-        Report report = Main.instance.reports.get(sender);
         if (report != null) {
           // Any status other than COMPLETED keeps the report in both openReports and the sender's
           // map entry.
